@@ -207,9 +207,7 @@ public abstract class SuperDiskInterface {
 	 * characters, or a zero SN if there is no device.
 	 */
 	protected String getDeviceSN() {
-		// An empty device list throws IndexOutOfBoundsException here rather than returning the
-		// zero serial number.
-		Device dev = (Device) deviceId.get(0);
+		Device dev = deviceId.isEmpty() ? null : (Device) deviceId.get(0);
 		if (dev == null)
 			return "0000000000000";
 
@@ -267,12 +265,9 @@ public abstract class SuperDiskInterface {
 				target = new ImageInterface(selectedDevices);
 				break;
 			
-		// target stays null, so the assignment below throws a NullPointerException for this type.
+		// Floppy on card is unsupported too: it and unknown types return null before
+		// interfaceType is assigned.
 		case FLOPPY_ON_CARD:  
-			
-			break;
-			
-		// Unknown types return null before interfaceType is assigned.
 		default:
 			System.out.println("Unsupport remoteDiskType:"+remoteDiskType);
 			return null;

@@ -71,8 +71,7 @@ public class Keyboard {
 
 			@Override
 			public void numberLockChanged(boolean inp) {
-				// The check only stops repeated local calls; setLEDState assigns the field before
-				// it calls the listener, so this branch does not run for LED updates.
+				// The check stops repeated local calls when the state has not changed.
 				if (numberLock!=inp){
 					numberLock=inp;
 					setLocalLockingKeyState(KeyEvent.VK_NUM_LOCK, inp);
@@ -118,9 +117,9 @@ public class Keyboard {
 			@Override
 			public void run() {
 				for (KeyboardListener listener:listeners){
-					listener.numberLockChanged(numberLock = (state & numLkBit) == numLkBit);
-					listener.capsLockChanged(capsLock = (state & capsLkBit) == capsLkBit);
-					listener.scrollLockChanged(scrollLock = (state & scrLkBit) == scrLkBit);
+					listener.numberLockChanged((state & numLkBit) == numLkBit);
+					listener.capsLockChanged((state & capsLkBit) == capsLkBit);
+					listener.scrollLockChanged((state & scrLkBit) == scrLkBit);
 				}
 			}});
 	}
