@@ -101,7 +101,7 @@ public class ManagementServer implements HttpHandler {
 		String[] path = exchange.getRequestURI().getPath().substring(ROOT.length()).split("/");
 		String query = exchange.getRequestURI().getRawQuery();
 		List<String> props = query == null ? null : Arrays.asList(parameter(query, "Props").split(","));
-		Map<String, Object> system = path.length > 3 ? systems.get(Long.valueOf(path[3])) : null;
+		Map<String, Object> system = path.length > 3 && path[3].matches("\\d+") ? systems.get(Long.valueOf(path[3])) : null;
 		if (!authorization.equals(exchange.getRequestHeaders().getFirst("Authorization")))
 			reply(exchange, 401, "{\"Message\": \"Wrong user or password\"}");
 		else if (path[1].equals("events") && events.containsKey(Long.valueOf(path[2]))) {
