@@ -221,17 +221,6 @@ public class BladeData
 	}
 	public void setBladeSlotArray(int posn, ArrayList<Long> slots)
 	{
-		int i;
-		for(i=0; i<slots.size();i++)
-		{
-			long slot = (long)slots.get(i);
-			if (slot == -1 )
-			{
-				slot = (int)(Math.random() * 100);
-				slots.remove(i);
-				slots.add(i, (Long)slot);
-			}
-		}
 		m_bladeSlotArray[posn] = slots;
 	}
 	public void setBladePowerState(int posn, long state)

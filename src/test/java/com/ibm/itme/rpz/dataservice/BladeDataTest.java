@@ -3,7 +3,6 @@ package com.ibm.itme.rpz.dataservice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import com.ibm.itme.rpz.network.IpData;
 
@@ -29,14 +28,11 @@ public class BladeDataTest {
 	}
 
 	@Test
-	public void unknownSlotsAreReplacedInTheCallersList() throws Exception {
+	public void unknownSlotsStayUnknown() throws Exception {
 		BladeData data = new BladeData();
-		ArrayList<Long> slots = new ArrayList<Long>(Arrays.asList(3L, -1L));
-		data.setBladeSlotArray(0, slots);
+		data.setBladeSlotArray(0, new ArrayList<Long>(Arrays.asList(3L, -1L)));
 		data.setCount(1);
-		assertSame(slots, data.getBladeSlotArray(0));
-		assertEquals(3L, (long) slots.get(0));
-		assertTrue(slots.get(1) >= 0 && slots.get(1) < 100);
+		assertEquals(Arrays.asList(3L, -1L), data.getBladeSlotArray(0));
 	}
 
 	@Test

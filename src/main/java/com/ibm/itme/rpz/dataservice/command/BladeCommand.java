@@ -12,7 +12,8 @@ import java.util.logging.Logger;
 
 /**
  * Static helpers that build REST URIs on the management server, always on port 8422 under
- * /ibm/director/rest, and return the Response from Request.processRequest.
+ * /ibm/director/rest, and return the Response from Request.processRequest, or null when the
+ * request throws.
  */
 public class BladeCommand
 {
@@ -23,16 +24,12 @@ public class BladeCommand
     "Contract with Example Vendor.\n\n\n";
 	
 	static Logger logger = GlobalLogger.getLogger();
-	/**
-	 * These fields are static and shared by every call. Each method reassigns uri and response
-	 * before use, and a call that throws returns whatever response was already held.
-	 */
-	static Response response = null;
-	static String uri = null;
 	static int ret = 200;
 
     public static Response getInventoryAllSystems(Session session)
     {
+    	Response response = null;
+    	String uri = null;
 
     	try
     	{
@@ -53,6 +50,8 @@ public class BladeCommand
     
     public static Response getInventoryAllFrmSystems(Session session)
     {
+    	Response response = null;
+    	String uri = null;
 
     	try
     	{
@@ -71,6 +70,8 @@ public class BladeCommand
     
     public static Response getInventoryFrmSystemsFromOid(Session session, long oid)
     {
+    	Response response = null;
+    	String uri = null;
 
     	try
     	{
@@ -89,6 +90,8 @@ public class BladeCommand
     
     public static Response getBladePowerState(Session session)
     {
+    	Response response = null;
+    	String uri = null;
 
     	try
     	{
@@ -106,6 +109,8 @@ public class BladeCommand
     
     public static Response getInventoryAllFrmSystemsBaseDirector(Session session)
     {
+    	Response response = null;
+    	String uri = null;
 
     	try
     	{
@@ -130,6 +135,8 @@ public class BladeCommand
     
     public static Response getInventoryFromOid(Session session, String oidType, long oid)
     {
+    	Response response = null;
+    	String uri = null;
 
     	try
     	{
@@ -151,6 +158,8 @@ public class BladeCommand
     
     public static Response getTaskFromOid(Session session, long oid, String taskHint)
     {
+    	Response response = null;
+    	String uri = null;
 
     	try
     	{
@@ -170,6 +179,8 @@ public class BladeCommand
     
     public static Response getChassisOidFromEventId(Session session, long eventId)
     {
+    	Response response = null;
+    	String uri = null;
        	try
     	{
     		uri = "https" + "://" + session.getHostNameURL() + ":" + "8422" + "/ibm/director/rest" + 
@@ -186,6 +197,8 @@ public class BladeCommand
     
     public static Response getBladeOidFromEventId(Session session, long eventId)
     {
+    	Response response = null;
+    	String uri = null;
        	try
     	{
     		uri = "https" + "://" + session.getHostNameURL() + ":" + "8422" + "/ibm/director/rest" + 
@@ -202,6 +215,8 @@ public class BladeCommand
     
     public static Response executePowerCommand(Session session, long oid, String taskHint)
     {
+    	Response response = null;
+    	String uri = null;
     	String taskPostValue = null;
     	String postRequest = null;
 		try
@@ -235,8 +250,7 @@ public class BladeCommand
     	} 
     	catch (Exception e) 
     	{
-    		// Clearing the body keeps a caller from reading data left over from an earlier request
-    		// in the shared response.
+    		// The response is still null when the request threw.
     		if (response != null)
     			response.setHttpResponseData("");
     		logger.log(Level.SEVERE, "Exception occurred attempting to execute a power command. uri := " + uri, e);
@@ -246,6 +260,7 @@ public class BladeCommand
     
     public static Response getJobStatus(Session session, String jobUri)
     {
+    	Response response = null;
        	try
     	{    		
     		// jobUri is used exactly as given, with no host or port added.
@@ -264,6 +279,8 @@ public class BladeCommand
      */
     public static boolean getUserPermissionToTaskOnBlade(Session session, long oid, String taskHint)
     {
+    	Response response = null;
+    	String uri = null;
     	boolean permission = false;
     	try
     	{
@@ -294,6 +311,8 @@ public class BladeCommand
     
     public static Response getImmv2BladeAuthenticationToken(Session session, Blade blade)
     {
+    	Response response = null;
+    	String uri = null;
     	long localOid = ((ItmeBlade) blade).getBladeOid();
     	String isSingleUsrMode = "false";
     	
@@ -344,6 +363,8 @@ public class BladeCommand
 	// To check whether the remote control is freeze or not.
 	public static Response getBladeRemoteControlState(Session session, long oid)
 	{
+		Response response = null;
+		String uri = null;
 		try
 		{
 			uri = new StringBuilder().append("https")
@@ -376,6 +397,8 @@ public class BladeCommand
 	// Requests the chassis type description of the server.
 	public static Response getBladeChassisTypeDescription(Session session, long oid)
 	{
+		Response response = null;
+		String uri = null;
 		try
 		{
 			uri = new StringBuilder().append("https")
@@ -404,6 +427,8 @@ public class BladeCommand
 	
 	public static Response getBladeMgmtControllerType(Session session, long oid)
 	{
+		Response response = null;
+		String uri = null;
 		try
 		{
 			uri = new StringBuilder()

@@ -2,6 +2,7 @@ package com.ibm.itme.rpz.dataservice.command;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.itme.rpz.core.itme.ItmeBlade;
@@ -78,6 +79,8 @@ public class BladeCommandTest {
 		String jobUri = job.substring(job.indexOf("https://"), job.lastIndexOf('"'));
 		assertTrue(body(200, BladeCommand.getJobStatus(session, jobUri)).contains("\"DisplayName\": \"Power On 43\""));
 		assertTrue(body(200, BladeCommand.getInventoryFrmSystemsFromOid(session, 43)).contains("\"PowerState\": 1"));
+		// The stand-in listens on 127.0.0.1 only, so this request throws and returns no earlier answer.
+		assertNull(BladeCommand.executePowerCommand(new Session("::1", "admin", "secret"), 43, POWER + "PowerOn"));
 	}
 
 	@Test
