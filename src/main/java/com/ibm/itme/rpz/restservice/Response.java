@@ -27,8 +27,4 @@ public class Response {
 	public String getHttpResponseData() {
 		return httpResponseData;
 	}
-
-	public void setHttpResponseData(String httpResponseData) {
-		this.httpResponseData = httpResponseData;
-	}
 }

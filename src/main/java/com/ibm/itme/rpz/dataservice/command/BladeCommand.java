@@ -250,9 +250,6 @@ public class BladeCommand
     	} 
     	catch (Exception e) 
     	{
-    		// The response is still null when the request threw.
-    		if (response != null)
-    			response.setHttpResponseData("");
     		logger.log(Level.SEVERE, "Exception occurred attempting to execute a power command. uri := " + uri, e);
 		}
     	return response;
