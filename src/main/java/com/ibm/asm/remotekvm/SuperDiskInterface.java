@@ -38,7 +38,7 @@ public abstract class SuperDiskInterface {
 
 	protected SPInterface sp;
 
-	protected ArrayList deviceId;
+	protected ArrayList devices;
 
 	protected final static boolean DEBUG = true;
 
@@ -85,11 +85,11 @@ public abstract class SuperDiskInterface {
 	 * 2. The Device objects from the caller are numbered in place, not copied.
 	 */
 	public SuperDiskInterface(Vector deviceList) {
-		deviceId= new ArrayList();
+		devices= new ArrayList();
 		for (int x = 0; x < deviceList.size(); x++) {
 			Device dev = (Device) deviceList.get(x);
 			dev.DeviceNumber = (byte) x;
-			this.deviceId.add(dev);
+			this.devices.add(dev);
 		}
 	}
 
@@ -143,8 +143,8 @@ public abstract class SuperDiskInterface {
 	protected Device getCurrentDevice(byte deviceNumber) {
 		Device dev;
 		int x = 0;
-		while (x < deviceId.size()) {
-			dev = (Device) deviceId.get(x);
+		while (x < devices.size()) {
+			dev = (Device) devices.get(x);
 			if (dev.DeviceNumber == deviceNumber)
 				return dev;
 			x = x + 1;
@@ -156,7 +156,7 @@ public abstract class SuperDiskInterface {
 	
 	protected byte getNumberOfDrives() {
 		// Narrowed to a byte, so more than 127 devices would give a negative count.
-		return (byte) deviceId.size();
+		return (byte) devices.size();
 	}
 
 	/*
@@ -168,10 +168,10 @@ public abstract class SuperDiskInterface {
 		props[1] = 0x00;
 		props[2] = 0x00; // InterfaceType
 
-		logger.log(Level.INFO,"Device ID Size: " + deviceId.size());
+		logger.log(Level.INFO,"Device ID Size: " + devices.size());
 
-		for (int x = 0; x < deviceId.size(); x++) {
-			Device dev = (Device) deviceId.get(x);
+		for (int x = 0; x < devices.size(); x++) {
+			Device dev = (Device) devices.get(x);
 			if (dev != null) {
 				logger.log(Level.INFO,"JNI Call to SelectDevice. PnpId: " + dev.PnpId+ " FilePathName; "  + dev.FilePathName);
 				// The device is selected before its properties are set.
@@ -195,8 +195,8 @@ public abstract class SuperDiskInterface {
 	 * Deselects all devices
 	 */
 	protected void deSelectDevices() {
-		for (int x = 0; x < deviceId.size(); x++) {
-			Device dev = (Device) deviceId.get(x);
+		for (int x = 0; x < devices.size(); x++) {
+			Device dev = (Device) devices.get(x);
 			if (dev != null)
 				PassThroughCommand.DeselectDevice(dev.PnpId, dev.FilePathName);
 		}
@@ -207,7 +207,7 @@ public abstract class SuperDiskInterface {
 	 * characters, or a zero SN if there is no device.
 	 */
 	protected String getDeviceSN() {
-		Device dev = deviceId.isEmpty() ? null : (Device) deviceId.get(0);
+		Device dev = devices.isEmpty() ? null : (Device) devices.get(0);
 		if (dev == null)
 			return "0000000000000";
 
@@ -225,8 +225,8 @@ public abstract class SuperDiskInterface {
 		// 0 and 1 with types 3 and 1 give 0x00020001.
 		int LunState = 0x00000000;
 
-		for (int x = 0; x < deviceId.size(); x++) {
-			Device dev = (Device) deviceId.get(x);
+		for (int x = 0; x < devices.size(); x++) {
+			Device dev = (Device) devices.get(x);
 			if ((dev.InterfaceType == 3)
 					|| (dev.InterfaceType == 4))
 				LunState |= 1 << x;
