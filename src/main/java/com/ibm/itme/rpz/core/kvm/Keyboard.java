@@ -35,6 +35,10 @@ public class Keyboard {
 	private Locale[] locales;
 	private int currentLocale = 1;
 	private boolean supportsLockingOps = true;
+	/**
+	 * Lock state flags mirror the remote LED state; the listener added in the constructor changes
+	 * the local keys only when a flag differs.
+	 */
 	private boolean numberLock = false;
 	private boolean capsLock = false;
 	private boolean scrollLock = false;
@@ -44,10 +48,6 @@ public class Keyboard {
 	private byte numLkBit;
 	private byte capsLkBit;
 	private byte scrLkBit;
-	/**
-	 * Lock state flags mirror the remote LED state; the listener added in the constructor changes
-	 * the local keys only when a flag differs.
-	 */
 	private VideoProtocol protocol;
 
 	private Vector<KeyboardListener> listeners= new Vector<KeyboardListener>();
